@@ -63,7 +63,7 @@ public class Am3Control implements DeviceControl, UpDeviceControl {
     }
 
     public void getAlarmClock(int num) {
-        aaInsSet.a7Ins(1);
+        aaInsSet.a7Ins(num);
     }
 
     /**

@@ -485,7 +485,7 @@ public class AmManager {
 				IDPS idps = BaseManager.getInstance().getIdps(mac);
 				Intent mIntentf0 = new Intent("com.ellelor.plugin.base.idps");
 				mIntentf0.putExtra("com.ellelor.plugin.base.mac", mac);
-				mIntentf0.putExtra("com.ellelor.plugin.base.type", "BP3L");
+				mIntentf0.putExtra("com.ellelor.plugin.base.type", "AM3S");
 				mIntentf0.putExtra("com.ellelor.msg.plugin.base.protocolstring", idps.getProtoclString());
 				mIntentf0.putExtra("com.ellelor.msg.plugin.base.accessoryname", idps.getAccessoryName());
 				mIntentf0.putExtra("com.ellelor.msg.plugin.base.fversion", idps.getAccessoryFirmwareVersion());

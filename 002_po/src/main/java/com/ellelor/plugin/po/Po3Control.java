@@ -23,8 +23,8 @@ public class Po3Control implements DeviceControl, UpDeviceControl{
     public Po3Control(BaseComm mBaseComm, Context context, String mac, String type){
         this.mComm = mBaseComm;
         this.mAddress = mac;
-        // Only the AC instruction set is built here.
         mAcInsSet = new AcInsSet(mBaseComm, context, mac, type);
+        mf0InsSet = new F0InsSet(mAcInsSet.getBaseCommProtocol(), context, mac, type);
     }
 
     @Override

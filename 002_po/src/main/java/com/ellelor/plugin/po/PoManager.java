@@ -90,7 +90,7 @@ public class PoManager {
                 IDPS idps = BaseManager.getInstance().getIdps(mac);
                 Intent mIntentf0 = new Intent("com.ellelor.plugin.base.idps");
                 mIntentf0.putExtra("com.ellelor.plugin.base.mac", mac);
-                mIntentf0.putExtra("com.ellelor.plugin.base.type", "BP3L");
+                mIntentf0.putExtra("com.ellelor.plugin.base.type", "PO3");
                 mIntentf0.putExtra(
                         "com.ellelor.msg.plugin.base.protocolstring",
                         idps.getProtoclString());
