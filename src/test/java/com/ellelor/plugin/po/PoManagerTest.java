@@ -85,6 +85,8 @@ public class PoManagerTest extends DeviceTestBase {
         recordSyncTime(PO_MAC, 2015, Calendar.JUNE, 10);
         assertEquals("2015-06-01 07:00:00",
                 Po3CheckTimeUtil.changeOfflineData(context, PO_MAC, "100", "2015-05-31 07:00:00"));
+        assertEquals("2014-01-29 07:00:00",
+                Po3CheckTimeUtil.changeOfflineData(context, PO_MAC, "100", "2014-01-28 07:00:00"));
         assertEquals("2015-05-31 07:00:00",
                 Po3CheckTimeUtil.changeOfflineData(context, PO_MAC, "105", "2015-05-31 07:00:00"));
     }

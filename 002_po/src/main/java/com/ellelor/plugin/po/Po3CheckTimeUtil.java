@@ -659,10 +659,10 @@ public static int getWrongNumberByDate(String date){
 				map.put("2014-01-25", "389");
 				map.put("2014-01-26", "390");
 				map.put("2014-01-27", "391");
-				map.put("2014-01-27", "392");
-				map.put("2014-01-27", "393");
-				map.put("2014-01-27", "394");
-				map.put("2014-01-27", "395");
+				map.put("2014-01-28", "392");
+				map.put("2014-01-29", "393");
+				map.put("2014-01-30", "394");
+				map.put("2014-01-31", "395");
 				// Month 02 of 2014 starts at 392, so "2014-02-30" gives 392 + 30 = 422. The same
 				// month-to-month pattern as 2013 follows in every later year: 02→03 continues by
 				// one, 03→04 overlaps two, 04→05 continues by one, 05→06 overlaps two, 06→07
