@@ -24,16 +24,14 @@ public class AmManager {
 	public int reset(String appsecret, String mac, int userId) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
 		// appsecret must be non-null, because equals is called on it and a null throws
 		// NullPointerException instead of returning 700.
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
 			// The lookup goes only through getAm3sControl, so even methods that Am3Control defines
 			// reach only devices registered as AM3S.
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.reset(userId);
 				state_code = 200;
@@ -48,12 +46,10 @@ public class AmManager {
 	public int getUserId(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.getUserId();
 				state_code = 200;
@@ -69,12 +65,10 @@ public class AmManager {
 	public int setUser(String appsecret, String mac, int userId) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.setUser(userId);
 				state_code = 200;
@@ -102,14 +96,12 @@ public class AmManager {
 			int sex, int activityLevel, int target, int hourType) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
 		// Arguments are passed through unchanged. The target 0 default and the step-length and BMR
 		// derivation happen in Am3Control.setUserMessage.
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.setUserMessage(weight, lengthType, height, age, sex, activityLevel, target, hourType);
 				state_code = 200;
@@ -124,12 +116,10 @@ public class AmManager {
 	public int getUserMessage(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.getUserMessage();
 				state_code = 200;
@@ -144,12 +134,10 @@ public class AmManager {
 	public int getAlarmClock(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.getAlarmClock();
 				state_code = 200;
@@ -167,12 +155,10 @@ public class AmManager {
 	public int getAlarmClock(String appsecret, String mac, int num) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.getAlarmClock(num);
 				state_code = 200;
@@ -190,12 +176,10 @@ public class AmManager {
 	public int setAlarmClock(String appsecret, String mac, int num, int hour, int min, boolean isRepetitive, byte[] weekFlags, boolean isOpen) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.setAlarmClock(num, hour, min, isRepetitive, weekFlags, isOpen);
 				state_code = 200;
@@ -211,12 +195,10 @@ public class AmManager {
 	public int deleteAlarmClock(String appsecret, String mac, int num) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.deleteAlarmClock(num);
 				state_code = 200;
@@ -231,12 +213,10 @@ public class AmManager {
 	public int getActivityRemind(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.getActivityRemind();
 				state_code = 200;
@@ -251,12 +231,10 @@ public class AmManager {
 	public int setActivityRemind(String appsecret, String mac, int hour, int mins, boolean isOpen) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.setActivityRemind(hour, mins, isOpen);
 				state_code = 200;
@@ -271,12 +249,10 @@ public class AmManager {
 	public int syncActivityDatas(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.syncActivityDatas();
 				state_code = 200;
@@ -292,12 +268,10 @@ public class AmManager {
 	public int syncSeepDatas(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.syncSeepDatas();
 				state_code = 200;
@@ -312,12 +286,10 @@ public class AmManager {
 	public int syncRealTimeDatas(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.syncRealTimeDatas();
 				state_code = 200;
@@ -333,11 +305,9 @@ public class AmManager {
 	public int gethourType(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.gethourType();
 				state_code = 200;
@@ -356,12 +326,10 @@ public class AmManager {
 	public int setHourType(String appsecret, String mac, int index) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.setHourType(index);
 				state_code = 200;
@@ -381,12 +349,10 @@ public class AmManager {
 	public int sendRandom(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.sendRandom();
 
@@ -403,12 +369,10 @@ public class AmManager {
 	public int syncStageReportData(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.syncStageReportData();
 				state_code = 200;
@@ -424,12 +388,10 @@ public class AmManager {
 	public int getBattery(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.getBattery();
 				state_code = 200;
@@ -446,13 +408,10 @@ public class AmManager {
 	 */
 	public int disconnect(String appsecret, String mac) {
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 			if (am3sControl != null) {
 				am3sControl.disconnect();
 				state_code = 200;
@@ -472,29 +431,26 @@ public class AmManager {
 	public int getIdps(String appsecret, String mac) {
 
 		int state_code = 700;
-		String mAppSecret = BaseManager.getInstance().getAppSecret();
 
-		if (appsecret.equals(mAppSecret)) {
+		if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
 
-			Am3sControl am3sControl = null;
-
-			am3sControl = BaseManager.getInstance().getAm3sControl(mac);
+			Am3sControl am3sControl = BaseManager.getInstance().getAm3sControl(mac);
 
 			if (am3sControl != null) {
 				// 找到对应的数据
 				IDPS idps = BaseManager.getInstance().getIdps(mac);
-				Intent mIntentf0 = new Intent("com.ellelor.plugin.base.idps");
-				mIntentf0.putExtra("com.ellelor.plugin.base.mac", mac);
-				mIntentf0.putExtra("com.ellelor.plugin.base.type", "AM3S");
-				mIntentf0.putExtra("com.ellelor.msg.plugin.base.protocolstring", idps.getProtoclString());
-				mIntentf0.putExtra("com.ellelor.msg.plugin.base.accessoryname", idps.getAccessoryName());
-				mIntentf0.putExtra("com.ellelor.msg.plugin.base.fversion", idps.getAccessoryFirmwareVersion());
-				mIntentf0.putExtra("com.ellelor.msg.plugin.base.hversion", idps.getAccessoryHardwareVersion());
-				mIntentf0.putExtra("com.ellelor.msg.plugin.base.modenumber", idps.getAccessoryModelNumber());
-				mIntentf0.putExtra("com.ellelor.msg.plugin.base.manufacture", idps.getAccessoryManufaturer());
+				Intent intent = new Intent("com.ellelor.plugin.base.idps");
+				intent.putExtra("com.ellelor.plugin.base.mac", mac);
+				intent.putExtra("com.ellelor.plugin.base.type", "AM3S");
+				intent.putExtra("com.ellelor.msg.plugin.base.protocolstring", idps.getProtoclString());
+				intent.putExtra("com.ellelor.msg.plugin.base.accessoryname", idps.getAccessoryName());
+				intent.putExtra("com.ellelor.msg.plugin.base.fversion", idps.getAccessoryFirmwareVersion());
+				intent.putExtra("com.ellelor.msg.plugin.base.hversion", idps.getAccessoryHardwareVersion());
+				intent.putExtra("com.ellelor.msg.plugin.base.modenumber", idps.getAccessoryModelNumber());
+				intent.putExtra("com.ellelor.msg.plugin.base.manufacture", idps.getAccessoryManufaturer());
 				// The serial number extra carries the MAC address, not a value read from IDPS.
-				mIntentf0.putExtra("com.ellelor.msg.plugin.base.serialnumber", mac);
-				mContext.sendBroadcast(mIntentf0);
+				intent.putExtra("com.ellelor.msg.plugin.base.serialnumber", mac);
+				mContext.sendBroadcast(intent);
 				state_code = 200;
 			} else {
 				state_code = 400;

@@ -24,8 +24,7 @@ public class PoManager {
      * once the command is issued. A null appsecret throws NullPointerException.
      */
     public int measureOnline(String appsecret, String mac) {
-        String mAppSecret = BaseManager.getInstance().getAppSecret();
-        if (appsecret.equals(mAppSecret)) {
+        if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
             Po3Control po3Control = BaseManager.getInstance()
                     .getPo3Control(mac);
             if (po3Control == null) {
@@ -43,14 +42,13 @@ public class PoManager {
      * Same return codes as measureOnline.
      */
     public int getHistoryData(String appsecret, String mac) {
-        String mAppsecret = BaseManager.getInstance().getAppSecret();
-        if (appsecret.equals(mAppsecret)) {
-            Po3Control mPo3Control = BaseManager.getInstance().getPo3Control(
+        if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
+            Po3Control po3Control = BaseManager.getInstance().getPo3Control(
                     mac);
-            if (mPo3Control == null) {
+            if (po3Control == null) {
                 return 400;
             }
-            mPo3Control.getHistoryData();
+            po3Control.getHistoryData();
             return 200;
         } else {
             return 700;
@@ -61,8 +59,7 @@ public class PoManager {
      * Same return codes as measureOnline.
      */
     public int getBattery(String appsecret, String mac) {
-        String mAppSecret = BaseManager.getInstance().getAppSecret();
-        if (appsecret.equals(mAppSecret)) {
+        if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
             Po3Control po3Control = BaseManager.getInstance()
                     .getPo3Control(mac);
             if (po3Control == null) {
@@ -80,35 +77,34 @@ public class PoManager {
      * @Description: 根据mac广播设备信息.(包括生产商，固件版本，硬件版本等)
      */
     public int getIdps(String appsecret, String mac) {
-        String mAppSecret = BaseManager.getInstance().getAppSecret();
-        if (appsecret.equals(mAppSecret)) {
+        if (appsecret.equals(BaseManager.getInstance().getAppSecret())) {
             Po3Control po3Control = BaseManager.getInstance()
                     .getPo3Control(mac);
             // The Po3Control is only used as a check that mac is registered. The device info
             // itself is read from BaseManager.
             if (po3Control != null) {
                 IDPS idps = BaseManager.getInstance().getIdps(mac);
-                Intent mIntentf0 = new Intent("com.ellelor.plugin.base.idps");
-                mIntentf0.putExtra("com.ellelor.plugin.base.mac", mac);
-                mIntentf0.putExtra("com.ellelor.plugin.base.type", "PO3");
-                mIntentf0.putExtra(
+                Intent intent = new Intent("com.ellelor.plugin.base.idps");
+                intent.putExtra("com.ellelor.plugin.base.mac", mac);
+                intent.putExtra("com.ellelor.plugin.base.type", "PO3");
+                intent.putExtra(
                         "com.ellelor.msg.plugin.base.protocolstring",
                         idps.getProtoclString());
-                mIntentf0.putExtra("com.ellelor.msg.plugin.base.accessoryname",
+                intent.putExtra("com.ellelor.msg.plugin.base.accessoryname",
                         idps.getAccessoryName());
-                mIntentf0.putExtra("com.ellelor.msg.plugin.base.fversion",
+                intent.putExtra("com.ellelor.msg.plugin.base.fversion",
                         idps.getAccessoryFirmwareVersion());
-                mIntentf0.putExtra("com.ellelor.msg.plugin.base.hversion",
+                intent.putExtra("com.ellelor.msg.plugin.base.hversion",
                         idps.getAccessoryHardwareVersion());
-                mIntentf0.putExtra("com.ellelor.msg.plugin.base.modenumber",
+                intent.putExtra("com.ellelor.msg.plugin.base.modenumber",
                         idps.getAccessoryModelNumber());
-                mIntentf0.putExtra("com.ellelor.msg.plugin.base.manufacture",
+                intent.putExtra("com.ellelor.msg.plugin.base.manufacture",
                         idps.getAccessoryManufaturer());
                 // The serial number extra carries the MAC address.
-                mIntentf0.putExtra("com.ellelor.msg.plugin.base.serialnumber",
+                intent.putExtra("com.ellelor.msg.plugin.base.serialnumber",
                         mac);
                 // The result goes out as a broadcast, and the return value only gives the status.
-                mContext.sendBroadcast(mIntentf0);
+                mContext.sendBroadcast(intent);
                 return 200;
             } else {
                 return 400;
