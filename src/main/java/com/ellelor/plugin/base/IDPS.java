@@ -5,25 +5,25 @@ package com.ellelor.plugin.base;
  */
 public class IDPS {
 
-    private final String protoclString;
+    private final String protocolString;
     private final String accessoryName;
     private final String accessoryFirmwareVersion;
     private final String accessoryHardwareVersion;
     private final String accessoryModelNumber;
-    private final String accessoryManufaturer;
+    private final String accessoryManufacturer;
 
-    public IDPS(String protoclString, String accessoryName, String accessoryFirmwareVersion,
-                String accessoryHardwareVersion, String accessoryModelNumber, String accessoryManufaturer) {
-        this.protoclString = protoclString;
+    public IDPS(String protocolString, String accessoryName, String accessoryFirmwareVersion,
+                String accessoryHardwareVersion, String accessoryModelNumber, String accessoryManufacturer) {
+        this.protocolString = protocolString;
         this.accessoryName = accessoryName;
         this.accessoryFirmwareVersion = accessoryFirmwareVersion;
         this.accessoryHardwareVersion = accessoryHardwareVersion;
         this.accessoryModelNumber = accessoryModelNumber;
-        this.accessoryManufaturer = accessoryManufaturer;
+        this.accessoryManufacturer = accessoryManufacturer;
     }
 
-    public String getProtoclString() {
-        return protoclString;
+    public String getProtocolString() {
+        return protocolString;
     }
 
     public String getAccessoryName() {
@@ -42,7 +42,7 @@ public class IDPS {
         return accessoryModelNumber;
     }
 
-    public String getAccessoryManufaturer() {
-        return accessoryManufaturer;
+    public String getAccessoryManufacturer() {
+        return accessoryManufacturer;
     }
 }

@@ -442,12 +442,12 @@ public class AmManager {
 				Intent intent = new Intent("com.ellelor.plugin.base.idps");
 				intent.putExtra("com.ellelor.plugin.base.mac", mac);
 				intent.putExtra("com.ellelor.plugin.base.type", "AM3S");
-				intent.putExtra("com.ellelor.msg.plugin.base.protocolstring", idps.getProtoclString());
+				intent.putExtra("com.ellelor.msg.plugin.base.protocolstring", idps.getProtocolString());
 				intent.putExtra("com.ellelor.msg.plugin.base.accessoryname", idps.getAccessoryName());
 				intent.putExtra("com.ellelor.msg.plugin.base.fversion", idps.getAccessoryFirmwareVersion());
 				intent.putExtra("com.ellelor.msg.plugin.base.hversion", idps.getAccessoryHardwareVersion());
 				intent.putExtra("com.ellelor.msg.plugin.base.modenumber", idps.getAccessoryModelNumber());
-				intent.putExtra("com.ellelor.msg.plugin.base.manufacture", idps.getAccessoryManufaturer());
+				intent.putExtra("com.ellelor.msg.plugin.base.manufacture", idps.getAccessoryManufacturer());
 				// The serial number extra carries the MAC address, not a value read from IDPS.
 				intent.putExtra("com.ellelor.msg.plugin.base.serialnumber", mac);
 				mContext.sendBroadcast(intent);

@@ -89,7 +89,7 @@ public class PoManager {
                 intent.putExtra("com.ellelor.plugin.base.type", "PO3");
                 intent.putExtra(
                         "com.ellelor.msg.plugin.base.protocolstring",
-                        idps.getProtoclString());
+                        idps.getProtocolString());
                 intent.putExtra("com.ellelor.msg.plugin.base.accessoryname",
                         idps.getAccessoryName());
                 intent.putExtra("com.ellelor.msg.plugin.base.fversion",
@@ -99,7 +99,7 @@ public class PoManager {
                 intent.putExtra("com.ellelor.msg.plugin.base.modenumber",
                         idps.getAccessoryModelNumber());
                 intent.putExtra("com.ellelor.msg.plugin.base.manufacture",
-                        idps.getAccessoryManufaturer());
+                        idps.getAccessoryManufacturer());
                 // The serial number extra carries the MAC address.
                 intent.putExtra("com.ellelor.msg.plugin.base.serialnumber",
                         mac);
