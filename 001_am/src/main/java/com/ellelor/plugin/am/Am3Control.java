@@ -12,6 +12,7 @@ import com.ellelor.plugin.base.FirmWare;
 import com.ellelor.plugin.base.UpDeviceControl;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -92,8 +93,7 @@ public class Am3Control implements DeviceControl, UpDeviceControl {
 
     public void setActivityRemind(int hour, int mins, boolean isOpen) {
         // The reminder is sent as minutes since midnight, so 1 h 30 min gives 90.
-        int minss = hour * 60 + mins;
-        aaInsSet.aaIns(minss, isOpen);
+        aaInsSet.aaIns(hour * 60 + mins, isOpen);
     }
 
     public void getBattery() {
@@ -159,18 +159,18 @@ public class Am3Control implements DeviceControl, UpDeviceControl {
         Log.e(TAG, "Am3Control中bmr：---->" + mBmr);
         // Calendar.MONTH is zero-based, hence the +1. The year is sent as an offset from 2000, and
         // DAY_OF_WEEK runs from 1 (Sunday) to 7.
-        Calendar calenda = Calendar.getInstance();
-        calenda.setTimeZone(TimeZone.getDefault());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeZone(TimeZone.getDefault());
 
-        int year = calenda.get(Calendar.YEAR) - 2000;
-        int month = calenda.get(Calendar.MONTH) + 1;
-        int daay = calenda.get(Calendar.DATE);
-        int wWeek = calenda.get(Calendar.DAY_OF_WEEK);
+        int year = calendar.get(Calendar.YEAR) - 2000;
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
+        int week = calendar.get(Calendar.DAY_OF_WEEK);
 
 
-        int Hour = calenda.get(Calendar.HOUR_OF_DAY);
-        int Min = calenda.get(Calendar.MINUTE);
-        int Sed = calenda.get(Calendar.SECOND);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int min = calendar.get(Calendar.MINUTE);
+        int sec = calendar.get(Calendar.SECOND);
         String version = BaseManager.getInstance().getIdps(mAddress).getAccessoryFirmwareVersion();
         Log.e(TAG, "该设备的固件版本：" + version + "善行者版本：" + hikingVer);
         // The version must be a decimal integer string, or parseInt throws. A device reporting
@@ -180,7 +180,7 @@ public class Am3Control implements DeviceControl, UpDeviceControl {
             aaInsSet.xBAIns();
         } else {
             Log.e(TAG, "不是善行者");
-            aaInsSet.a4Ins(year, month, daay, Hour, Min, Sed, wWeek);
+            aaInsSet.a4Ins(year, month, day, hour, min, sec, week);
 
         }
     }
@@ -220,13 +220,11 @@ public class Am3Control implements DeviceControl, UpDeviceControl {
         }
 
         if (bmrResult < 0) {
-            bmrResult *= (-1);
+            bmrResult *= -1;
         }
-        // Rounding mode 4 is ROUND_HALF_UP. For a male of 70 kg, 175 cm, age 30 at level 2:
+        // Rounded half up. For a male of 70 kg, 175 cm, age 30 at level 2:
         // 1695.667 * 1.05 = 1780.45, which is sent as 1780.
-        BigDecimal big = new BigDecimal(bmrResult);
-        int bmrResultI = big.setScale(0, 4).intValue();
-        return bmrResultI;
+        return new BigDecimal(bmrResult).setScale(0, RoundingMode.HALF_UP).intValue();
     }
 
 
