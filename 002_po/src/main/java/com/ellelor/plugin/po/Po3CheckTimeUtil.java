@@ -33,28 +33,28 @@ public class Po3CheckTimeUtil {
 	    String time="";
 		// 硬件校准
 		if(firmware.equals("100") || firmware.equals("101") || firmware.equals("102") || firmware.equals("103") || firmware.equals("104")){
-			long templ1=downloadSyncTime(con,mac);
-			 long templ2=getHistoryTime(mac)/1000;
+			long downloadedSyncTime=downloadSyncTime(con,mac);
+			 long savedSyncTime=getHistoryTime(mac)/1000;
 			 String syncHisDate="";
 			 // The later of the two stored times is used; TS2String treats its argument as
 			 // seconds.
-			 if(templ2>templ1){
-			 syncHisDate=TS2String(templ2);
+			 if(savedSyncTime>downloadedSyncTime){
+			 syncHisDate=TS2String(savedSyncTime);
 			 }else{
-			 syncHisDate=TS2String(templ1);
+			 syncHisDate=TS2String(downloadedSyncTime);
 			 }
-			 Log.i(TAG,(syncHisDate));
-			 Log.i(TAG,(syncHisDate.split(" ")[0]));
+			 Log.i(TAG,syncHisDate);
+			 Log.i(TAG,syncHisDate.split(" ")[0]);
 			 // The day offset of the record from the sync date, in the getWrongMap numbering, is
 			 // added to the sync date's getRightMap number.
 			 int value=getWrongNumberByDate(date.split(" ")[0])-getWrongNumberByDate(syncHisDate.split(" ")[0]);
 
-			 	Log.i(TAG,(value+""));
+			 	Log.i(TAG,value+"");
 			 	int val=getRightNumberByDate(syncHisDate.split(" ")[0])+value;
 
-				Log.i(TAG,(val+""));
+				Log.i(TAG,val+"");
 				String rightDate=getRightDateByNumber(val+"");
-    			Log.i(TAG,(rightDate));
+    			Log.i(TAG,rightDate);
     			str= rightDate;
 				// Only the date part changes; date must contain a space before the time.
 				time = date.split(" ")[1];
@@ -80,8 +80,7 @@ public class Po3CheckTimeUtil {
     private static long getHistoryTime(String mac) {
 		sharedPreferences = mContext.getSharedPreferences("historyTime",
 				Context.MODE_PRIVATE);
-		long req = sharedPreferences.getLong(mac, 0);
-		return req;
+		return sharedPreferences.getLong(mac, 0);
 	}
 
 	public static void syncPotime(Context con,String mac) {
@@ -92,12 +91,8 @@ public class Po3CheckTimeUtil {
 
     @SuppressLint("SimpleDateFormat")
     private static String TS2String(long TS) {
-		    String time = "";
-	        Date date = new Date(); 
-	        date.setTime(TS * 1000);
 	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	        time = sdf.format(date);
-	        return time;
+	        return sdf.format(new Date(TS * 1000));
     }
     /**
      * 将离线数据转为JSON格式android
@@ -111,24 +106,24 @@ public class Po3CheckTimeUtil {
     	}
 	    JSONObject object = new JSONObject();
 	    JSONArray array = new JSONArray();
-	    JSONObject stoneObject = new JSONObject();
+	    JSONObject readingObject = new JSONObject();
 	    try {
-		    stoneObject.put("bloodOxygen", (data[0]&0xff) + "");
-		    stoneObject.put("pulseRate", (data[1]&0xff) + "");
-		    stoneObject.put("pulseStrength", (data[2]&0xff) + "");
+		    readingObject.put("bloodOxygen", (data[0]&0xff) + "");
+		    readingObject.put("pulseRate", (data[1]&0xff) + "");
+		    readingObject.put("pulseStrength", (data[2]&0xff) + "");
 		    // PI is a little-endian 16-bit value from bytes 3-4 divided by one from bytes 5-6; for
 		    // example 0x10,0x01 gives 272. A zero divisor makes it non-finite, JSONObject rejects
 		    // that, and the result is "{}".
-		    stoneObject.put("PI", ((data[3]&0xff ) + (data[4]&0xff) * 256.0f) / ((data[5]&0xff) + (data[6]&0xff) * 256.0f));
-		    JSONArray array1 = new JSONArray();
+		    readingObject.put("PI", ((data[3]&0xff ) + (data[4]&0xff) * 256.0f) / ((data[5]&0xff) + (data[6]&0xff) * 256.0f));
+		    JSONArray waveArray = new JSONArray();
 		    for(int i=0;i<3;i++){
 		    	// Three little-endian wave samples come from bytes 7-12, so data needs at least 13
 		    	// bytes; a shorter non-empty array throws an uncaught
 		    	// ArrayIndexOutOfBoundsException.
-		    	array1.put(((data[2*i + 7]&0xff ) + (data[2*i + 1 + 7]&0xff) * 256) + "");
+		    	waveArray.put(((data[2*i + 7]&0xff ) + (data[2*i + 1 + 7]&0xff) * 256) + "");
 		    }
-		    stoneObject.put("pulseWave", array1);
-		    array.put(stoneObject);
+		    readingObject.put("pulseWave", waveArray);
+		    array.put(readingObject);
 		    object.putOpt("Data", array);
 		} catch (JSONException e) {
 				
@@ -138,15 +133,11 @@ public class Po3CheckTimeUtil {
 	}
 
     public static boolean uploadSyncTime(Context con, String mac){
-    	boolean upState = false;
-    		    	
-    	return upState;
+    	return false;
     }
     
     public static long downloadSyncTime(Context con, String mac){
-    	long time = 0;
-    	
-    	return time*1000;
+    	return 0;
     }
 
 
@@ -170,7 +161,7 @@ public static int getWrongNumberByDate(String date){
 				strDay="0"+day;
 			}
 		String syncDate=strYear+"-"+strMonth+"-"+strDay;
-			Log.i("",(syncDate));
+			Log.i("",syncDate);
 		for(Map.Entry<String, String> entry : Po3WrongDateMap.getWrongMap().entrySet()){
 			//判断输入的日期和已有的日期是否相等
 			if(entry.getKey().equals(syncDate)){

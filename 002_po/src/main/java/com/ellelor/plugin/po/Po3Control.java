@@ -12,19 +12,19 @@ import java.util.List;
 
 /**
  * Routes commands for one device address: measuring, history and battery go to mAcInsSet, and
- * firmware upgrade calls go to mf0InsSet.
+ * firmware upgrade calls go to mF0InsSet.
  */
 public class Po3Control implements DeviceControl, UpDeviceControl{
 
     private AcInsSet mAcInsSet;
-    private F0InsSet mf0InsSet;
+    private F0InsSet mF0InsSet;
     private BaseComm mComm;
     private String mAddress;
-    public Po3Control(BaseComm mBaseComm, Context context, String mac, String type){
-        this.mComm = mBaseComm;
+    public Po3Control(BaseComm baseComm, Context context, String mac, String type){
+        this.mComm = baseComm;
         this.mAddress = mac;
-        mAcInsSet = new AcInsSet(mBaseComm, context, mac, type);
-        mf0InsSet = new F0InsSet(mAcInsSet.getBaseCommProtocol(), context, mac, type);
+        mAcInsSet = new AcInsSet(baseComm, context, mac, type);
+        mF0InsSet = new F0InsSet(mAcInsSet.getBaseCommProtocol(), context, mac, type);
     }
 
     @Override
@@ -44,37 +44,37 @@ public class Po3Control implements DeviceControl, UpDeviceControl{
 
     @Override
     public void startUpgrade() {
-        mf0InsSet.startUpdate();
+        mF0InsSet.startUpdate();
     }
 
     @Override
     public void stopUpgrade() {
-        mf0InsSet.stopUpdate();
+        mF0InsSet.stopUpdate();
     }
 
     @Override
-    public void setInformation(List<Byte> echo) {
-        mf0InsSet.setInfo(echo);
+    public void setInformation(List<Byte> information) {
+        mF0InsSet.setInfo(information);
 
     }
 
     @Override
     public void setData(FirmWare firmware, List<byte[]> list) {
-        mf0InsSet.setFirmWare(firmware, list);
+        mF0InsSet.setFirmWare(firmware, list);
 
     }
 
     @Override
     public void borrowComm() {
-        // Makes the protocol owned by mAcInsSet dispatch to mf0InsSet so the upgrade can use the
+        // Makes the protocol owned by mAcInsSet dispatch to mF0InsSet so the upgrade can use the
         // same connection.
-        mAcInsSet.getBaseCommProtocol().setInsSet(mf0InsSet);
+        mAcInsSet.getBaseCommProtocol().setInsSet(mF0InsSet);
     }
 
     @Override
     public void returnComm() {
         // Points the shared protocol back at mAcInsSet, undoing borrowComm.
-        mf0InsSet.getBaseCommProtocol().setInsSet(mAcInsSet);
+        mF0InsSet.getBaseCommProtocol().setInsSet(mAcInsSet);
 
     }
 
